@@ -1,0 +1,9 @@
+package com.quaretor.knowledge.dduo.wxapi;
+
+import com.alvaza.module.wechat.ui.wx.a;
+
+/**
+ * 微信回调入口
+ */
+public class WXEntryActivity extends a {
+}
