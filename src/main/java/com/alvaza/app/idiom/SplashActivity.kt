@@ -139,7 +139,7 @@ class SplashActivity : CMSplashActivity() {
     }
 
     fun login() {
-        LoginRequester.instance.login { code, success, message ->
+        LoginRequester.login { code, success, message ->
             if (!success) {
                 // Codes 4000 and 9000 end the flow with a message and no retry. Any other failure
                 // opens the network dialog, which calls login() again.

@@ -14,7 +14,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.model.base.base.BaseDialog
 import com.model.base.core.BaseModelFactory
-import com.model.base.core.intf.CloudConfig
+import com.model.base.core.config.CloudConfig
 
 /**
  * Real-name dialog that back or an outside touch can't close. onNext runs once authentication

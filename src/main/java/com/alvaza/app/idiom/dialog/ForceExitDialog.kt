@@ -17,7 +17,7 @@ import cm.lib.utils.ViewUtils
 import com.DefaultCompany.UnityIdiom.databinding.DialogForceExitBinding
 import com.model.base.base.BaseDialog
 import com.model.base.core.BaseModelFactory
-import com.model.base.core.intf.CloudConfig
+import com.model.base.core.config.CloudConfig
 import com.toast.safe.util.SafeToast
 
 /**

@@ -20,7 +20,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.model.base.bean.BaseBean
 import com.model.base.core.BaseModelFactory
-import com.model.base.core.intf.CloudConfig
+import com.model.base.core.config.CloudConfig
 import com.model.base.utils.ChannelUtils
 import com.model.base.utils.ParamEncoder
 import com.model.base.utils.ResponseUtils

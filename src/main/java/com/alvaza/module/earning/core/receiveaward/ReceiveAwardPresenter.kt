@@ -56,16 +56,13 @@ class ReceiveAwardPresenter :
             }
             val beanFinal = bean
 
-            // A bean that passes isSuccess goes to onBaseResult, with code defaulting to 0.
-            // Otherwise only a non-null bean carrying data reaches onRewardResult. A null bean, or
-            // one without data, notifies nobody.
-            if (ResponseUtils.isSuccess(beanFinal)) {
-                notifyListener { it.onBaseResult(source, beanFinal?.code ?: 0, beanFinal?.msg) }
-            } else if (beanFinal != null) {
-                val rewardData = beanFinal.data
-                if (rewardData != null) {
-                    notifyListener { it.onRewardResult(source, rewardData) }
-                }
+            // A bean that passes isSuccess and carries data reaches onReceiveAwardSuccess. Any other
+            // answer, a null bean included, reaches onReceiveAwardFailed, with code defaulting to 0.
+            val rewardData = beanFinal?.data
+            if (ResponseUtils.isSuccess(beanFinal) && rewardData != null) {
+                notifyListener { it.onReceiveAwardSuccess(source, rewardData) }
+            } else {
+                notifyListener { it.onReceiveAwardFailed(source, beanFinal?.code ?: 0, beanFinal?.msg) }
             }
         }
     }

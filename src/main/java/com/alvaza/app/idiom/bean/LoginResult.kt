@@ -1,0 +1,3 @@
+package com.alvaza.app.idiom.bean
+
+class LoginResult(val access_token: String?, val wechat_bind: Int)

@@ -1,0 +1,6 @@
+package com.alvaza.app.idiom.core.gps
+
+interface GpsDataListener {
+    fun onSuccess()
+    fun onFailure()
+}

@@ -1,0 +1,3 @@
+package com.alvaza.app.idiom.util
+
+typealias ToastUtils = cm.lib.utils.ToastHelper

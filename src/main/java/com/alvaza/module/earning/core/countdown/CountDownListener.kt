@@ -1,0 +1,5 @@
+package com.alvaza.module.earning.core.countdown
+
+interface CountDownListener {
+    fun onTick(count: Long)
+}

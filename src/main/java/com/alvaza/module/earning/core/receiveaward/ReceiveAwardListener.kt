@@ -1,0 +1,11 @@
+package com.alvaza.module.earning.core.receiveaward
+
+import com.alvaza.module.earning.bean.ReceiveAwardBean
+
+interface ReceiveAwardListener {
+
+    /** action is the server's code, 0 when no answer came; msg is its message, if any. */
+    fun onReceiveAwardFailed(sourceOf: String, action: Int, msg: String?)
+
+    fun onReceiveAwardSuccess(sourceOf: String, bean: ReceiveAwardBean)
+}

@@ -1,0 +1,21 @@
+package com.alvaza.app.idiom
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/**
+ * Starts the app as Android does and walks it through the splash, printing the flow:
+ * mvn -q test -Dtest=Launch [-Dresponses=folder]
+ */
+@RunWith(RobolectricTestRunner::class)
+class Launch {
+    @Test
+    fun launch() {
+        val driver = AppDriver(File(System.getProperty("responses") ?: "stubs/backend/sample")).launch()
+        driver.drive()
+        println("ended on: ${driver.started?.component?.className} ${driver.started?.extras ?: ""}")
+        driver.finish()
+    }
+}
