@@ -16,8 +16,9 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 
 class BackendServer(private val responses: File) {
-    /** Each request as its path and its body (the JSON parameters). */
-    val requests = CopyOnWriteArrayList<Pair<String, String>>()
+    class Request(val path: String, val token: String?, val params: String)
+
+    val requests = CopyOnWriteArrayList<Request>()
     private val ssl: SSLContext
     private val server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val host get() = "localhost:${server.address.port}"
@@ -40,9 +41,9 @@ class BackendServer(private val responses: File) {
         server.httpsConfigurator = HttpsConfigurator(ssl)
         server.createContext("/") { exchange ->
             val path = exchange.requestURI.path
-            val params = exchange.requestBody.readBytes().decodeToString()
-            println("backend: POST $path $params")
-            requests += path to params
+            val request = Request(path, exchange.requestHeaders.getFirst("token"), exchange.requestBody.readBytes().decodeToString())
+            println("backend: POST $path token=${request.token} ${request.params}")
+            requests += request
             val file = path.split('/').map { File(responses, "$it.json") }.firstOrNull { it.isFile }
             val body = file?.readBytes() ?: ByteArray(0)
             exchange.sendResponseHeaders(if (file == null) 404 else 200, if (body.isEmpty()) -1 else body.size.toLong())

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,28 +21,32 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 
 /**
  * Runs the app in Robolectric with the backend stand-in, doing the user's and the device's part
  * (agree, grant, turn GPS on, give a fix) as far as its flags say, and printing what appears.
  */
-class AppDriver(responses: File) {
+class AppDriver(val responses: File) {
     val backend = BackendServer(responses).also { it.trust(); EarningApiConfig.host = it.host }
     val app = RuntimeEnvironment.getApplication()
     val location = shadowOf(app.getSystemService(LocationManager::class.java))
     var agree = true
-    var grant = true
+    var grant = SplashTexts.permissionList()
     var giveFix = true
     lateinit var splash: ActivityController<SplashActivity>
-    var started: Intent? = null
+    val intents = ArrayList<Intent>()
+    val started get() = intents.lastOrNull { it.component != null }
     private var toasts = 0
     private val dialogs = HashSet<Dialog>()
     private var handledRequest: ShadowActivity.PermissionsRequest? = null
 
-    fun launch() = apply {
-        splash = Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
-        splash.setup()
+    /** Starts the splash anew; the one before, finished or not, is destroyed as the system would. */
+    fun launch(extras: Bundle = Bundle()) = apply {
+        if (::splash.isInitialized) splash.pause().stop().destroy()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtras(extras)
+        splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
     }
 
     /** Lets the app work, a step at a time, until [until] holds or 10 s have passed. */
@@ -61,7 +66,7 @@ class AppDriver(responses: File) {
             println("dialog: ${it.javaClass.simpleName} ${texts(it.window!!.decorView)}")
         }
         shadowOf(app).nextStartedActivity?.let {
-            if (it.component != null) started = it
+            intents += it
             println("activity: ${it.component?.className ?: it.action} ${it.extras ?: ""}")
         }
         val activity = splash.get()
@@ -75,7 +80,7 @@ class AppDriver(responses: File) {
         val request = shadowOf(activity).lastRequestedPermission
         if (request != null && request !== handledRequest) {
             handledRequest = request
-            if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
+            shadowOf(app).grantPermissions(*request.requestedPermissions.filter { it in grant }.toTypedArray())
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(0))
         }
         if (giveFix && location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isNotEmpty()) {
@@ -84,11 +89,20 @@ class AppDriver(responses: File) {
     }
 
     fun finish() {
+        repeat(20) { step(10) }
         splash.pause().stop().destroy()
         backend.stop()
     }
 
     companion object {
+        /** A response folder: the cloud config's data, the login answer, and other files by name. */
+        fun responses(config: String = "{}", login: String = """{"code":1,"data":{"access_token":"t1"}}""", vararg files: Pair<String, String>): File {
+            val folder = Files.createTempDirectory("responses").toFile()
+            (files.toList() + ("config_data" to """{"code":1,"data":$config}""") + ("login" to login))
+                .forEach { (name, text) -> File(folder, "$name.json").writeText(text) }
+            return folder
+        }
+
         fun texts(view: View): List<CharSequence> = when (view) {
             is TextView -> listOf(view.text).filter { it.isNotEmpty() }
             is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
