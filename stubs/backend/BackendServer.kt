@@ -28,7 +28,7 @@ class BackendServer(private val responses: File) {
         if (!store.exists()) {
             ProcessBuilder(
                 "${System.getProperty("java.home")}/bin/keytool", "-genkeypair", "-storetype", "PKCS12",
-                "-keyalg", "EC", "-alias", "backend", "-dname", "CN=localhost", "-validity", "3650",
+                "-keyalg", "EC", "-dname", "CN=localhost",
                 "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-keystore", store.path, "-storepass", PASSWORD
             ).inheritIO().start().waitFor()
         }

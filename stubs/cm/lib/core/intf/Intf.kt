@@ -19,13 +19,6 @@ interface ICMHttp : Manager {
     fun post(
         url: String, params: JSONObject?, headers: Map<String, String>?, connectTimeout: Int,
         readTimeout: Int, followRedirects: Boolean, useCaches: Boolean
-    ): RequestResult
-}
-
-class ICMHttpImpl : ICMHttp {
-    override fun post(
-        url: String, params: JSONObject?, headers: Map<String, String>?, connectTimeout: Int,
-        readTimeout: Int, followRedirects: Boolean, useCaches: Boolean
     ): RequestResult = try {
         val connection = URL(url).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
@@ -45,6 +38,8 @@ class ICMHttpImpl : ICMHttp {
         RequestResult(0, "")
     }
 }
+
+class ICMHttpImpl : ICMHttp
 
 /** A task for [ThreadPool]: [run] works on a pool thread, [onComplete] gets what it posts. */
 abstract class ThreadTask : Runnable {

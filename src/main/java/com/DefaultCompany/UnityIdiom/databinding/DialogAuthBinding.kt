@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 import com.DefaultCompany.UnityIdiom.R
 
-/** View binding for dialog_auth.xml, as the build tool would generate it. */
 class DialogAuthBinding private constructor(private val rootView: LinearLayout) : ViewBinding {
 
     val etName: EditText = rootView.findViewById(R.id.et_name)

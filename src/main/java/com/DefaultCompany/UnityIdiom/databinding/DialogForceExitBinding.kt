@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 import com.DefaultCompany.UnityIdiom.R
 
-/** View binding for dialog_force_exit.xml, as the build tool would generate it. */
 class DialogForceExitBinding private constructor(private val rootView: LinearLayout) : ViewBinding {
 
     val tvTitle: TextView = rootView.findViewById(R.id.tv_title)

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 import com.DefaultCompany.UnityIdiom.R
 
-/** View binding for dialog_maintain.xml, as the build tool would generate it. */
 class DialogMaintainBinding private constructor(private val rootView: LinearLayout) : ViewBinding {
 
     val tvSure: TextView = rootView.findViewById(R.id.tv_sure)

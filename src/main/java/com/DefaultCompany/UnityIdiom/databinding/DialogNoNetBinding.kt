@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 import com.DefaultCompany.UnityIdiom.R
 
-/** View binding for dialog_no_net.xml, as the build tool would generate it. */
 class DialogNoNetBinding private constructor(private val rootView: LinearLayout) : ViewBinding {
 
     val tvRetry: TextView = rootView.findViewById(R.id.tv_retry)

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 import com.DefaultCompany.UnityIdiom.R
 
-/** View binding for dialog_open_gps.xml, as the build tool would generate it. */
 class DialogOpenGpsBinding private constructor(private val rootView: LinearLayout) : ViewBinding {
 
     val tvOpen: TextView = rootView.findViewById(R.id.tv_open)

@@ -33,11 +33,7 @@ abstract class BaseDialog<VB : ViewBinding>(activity: Activity) : Dialog(activit
      */
     fun show(fullWidth: Boolean, dimBehind: Boolean) {
         show()
-        if (fullWidth) {
-            window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        }
-        if (!dimBehind) {
-            window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-        }
+        if (fullWidth) window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        if (!dimBehind) window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
     }
 }

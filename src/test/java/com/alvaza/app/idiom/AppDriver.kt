@@ -1,5 +1,6 @@
 package com.alvaza.app.idiom
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
@@ -12,24 +13,24 @@ import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
 import com.alvaza.app.idiom.dialog.OpenGPSDialog
+import com.alvaza.app.idiom.main.MainActivity
 import com.alvaza.module.earning.core.EarningApiConfig
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowActivity
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
+import org.junit.After
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.*
 
 /**
  * Runs the app in Robolectric with the backend stand-in, doing the user's and the device's part
  * (agree, grant, turn GPS on, give a fix) as far as its flags say, and printing what appears.
  */
 class AppDriver(val responses: File) {
-    val backend = BackendServer(responses).also { it.trust(); EarningApiConfig.host = it.host }
+    val backend = serve(responses)
     val app = RuntimeEnvironment.getApplication()
     val location = shadowOf(app.getSystemService(LocationManager::class.java))
     var agree = true
@@ -95,6 +96,17 @@ class AppDriver(val responses: File) {
     }
 
     companion object {
+        fun serve(responses: File) = BackendServer(responses).also { it.trust(); EarningApiConfig.host = it.host }
+
+        /** Idles the main looper, 10 ms of its clock at a time, until [done] or 10 s have passed. */
+        fun idleUntil(done: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 10_000
+            while (!done() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(5)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            }
+        }
+
         /** A response folder: the cloud config's data, the login answer, and other files by name. */
         fun responses(config: String = "{}", login: String = """{"code":1,"data":{"access_token":"t1"}}""", vararg files: Pair<String, String>): File {
             val folder = Files.createTempDirectory("responses").toFile()
@@ -109,4 +121,14 @@ class AppDriver(val responses: File) {
             else -> emptyList()
         }
     }
+}
+
+/** A test with the backend stand-in on a response folder of its own, and a screen to show dialogs on. */
+abstract class BackendTest {
+    val folder: File = Files.createTempDirectory("responses").toFile()
+    val backend = AppDriver.serve(folder)
+    val activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    @After
+    fun stop() = backend.stop()
 }

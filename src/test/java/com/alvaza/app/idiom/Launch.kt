@@ -1,9 +1,9 @@
 package com.alvaza.app.idiom
 
+import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 /**
  * Starts the app as Android does and walks it through the splash, printing the flow:

@@ -9,29 +9,22 @@ import android.widget.TextView
 import cm.lib.utils.DeviceUtils
 import cm.lib.utils.PrefUtils
 import com.alvaza.app.idiom.AppDriver.Companion.responses
-import com.alvaza.app.idiom.dialog.AuthDialog
-import com.alvaza.app.idiom.dialog.ForceExitDialog
-import com.alvaza.app.idiom.dialog.MaintainDialog
-import com.alvaza.app.idiom.dialog.NoNetDialog
-import com.alvaza.app.idiom.dialog.OpenGPSDialog
+import com.alvaza.app.idiom.dialog.*
 import com.alvaza.app.idiom.main.MainActivity
 import com.alvaza.app.idiom.view.SplashProgressbar
 import com.model.base.utils.ResponseUtils
 import com.quaretor.knowledge.dduo.R
 import com.unity3d.player.UnityPlayerActivity
+import java.io.File
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
@@ -51,6 +44,8 @@ class SplashTest {
 
     private fun finishing() = driver.splash.get().isFinishing
 
+    private val unity = UnityPlayerActivity::class.java.name
+
     @Test
     fun sampleLaunchLogsInAndOpensUnity() {
         start(File("stubs/backend/sample")).drive()
@@ -58,7 +53,7 @@ class SplashTest {
         listOf("referrer_source", "login_time", "shumeng_id", "edition", "chance_plan").forEach { assertTrue(it, login.has(it)) }
         assertEquals("120.16,30.25", login["gps_data"])
         assertEquals("sample-token", ResponseUtils.getToken())
-        assertEquals(UnityPlayerActivity::class.java.name, ended())
+        assertEquals(unity, ended())
         assertTrue(finishing())
     }
 
@@ -103,7 +98,7 @@ class SplashTest {
         PrefUtils.putBoolean("need_request_permission", false)
         start { shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION) }.drive()
         assertNull(shadowOf(driver.splash.get()).lastRequestedPermission)
-        assertEquals(UnityPlayerActivity::class.java.name, ended())
+        assertEquals(unity, ended())
     }
 
     @Test
@@ -113,7 +108,7 @@ class SplashTest {
         val gpsDialogs = ShadowDialog.getShownDialogs().filterIsInstance<OpenGPSDialog>()
         assertEquals(1, gpsDialogs.size)
         assertFalse(gpsDialogs[0].isShowing)
-        assertEquals(UnityPlayerActivity::class.java.name, ended())
+        assertEquals(unity, ended())
     }
 
     @Test
@@ -151,7 +146,7 @@ class SplashTest {
         (dialog() as NoNetDialog).viewBinding.tvRetry.performClick()
         driver.drive()
         assertEquals("t2", PrefUtils.getString("access_token_key"))
-        assertEquals(UnityPlayerActivity::class.java.name, ended())
+        assertEquals(unity, ended())
     }
 
     @Test
@@ -162,7 +157,7 @@ class SplashTest {
         assertNull(driver.started)
         driver.agree = true
         driver.drive()
-        assertEquals(UnityPlayerActivity::class.java.name, ended())
+        assertEquals(unity, ended())
     }
 
     @Test
@@ -185,6 +180,7 @@ class SplashTest {
         auth.viewBinding.etName.setText("张三")
         auth.viewBinding.etIdcard.setText("11010119900307123X")
         auth.viewBinding.tvSubmit.performClick()
-        assertEquals(UnityPlayerActivity::class.java.name, ended() ?: driver.step(10).let { ended() })
+        driver.step(10)
+        assertEquals(unity, ended())
     }
 }

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 import com.alvaza.module.earningActivity.R
 
-/** View binding for dialog_award_result.xml, as the build tool would generate it. */
 class DialogAwardResultBinding private constructor(private val rootView: LinearLayout) : ViewBinding {
 
     val close: TextView = rootView.findViewById(R.id.close)

@@ -17,22 +17,20 @@ class GpsDataProvider : ObservableImpl<GpsDataListener>(), Manager {
 
     private val locationManager get() = MyFactory.application.getSystemService(LocationManager::class.java)
     private val timeout = LibFactory.getInstance().createInstance(LoopTimer::class.java)
-    private var request: LocationListener? = null
     private var location: Location? = null
+    private val listener = object : LocationListener {
+        override fun onLocationChanged(fix: Location) {
+            timeout.stop()
+            locationManager.removeUpdates(this)
+            location = fix
+            notifyListener { it.onSuccess() }
+        }
+    }
 
     fun isGpsOpen() = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 
     fun prepare() {
-        request?.let(locationManager::removeUpdates)
-        val listener = object : LocationListener {
-            override fun onLocationChanged(fix: Location) {
-                timeout.stop()
-                locationManager.removeUpdates(this)
-                location = fix
-                notifyListener { it.onSuccess() }
-            }
-        }
-        request = listener
+        locationManager.removeUpdates(listener)
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, listener, Looper.getMainLooper())
         timeout.start(FIX_TIMEOUT, 0) {
             locationManager.removeUpdates(listener)
