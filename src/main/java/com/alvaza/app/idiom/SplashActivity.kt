@@ -206,7 +206,7 @@ class SplashActivity : CMSplashActivity() {
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
             }
             intent.putExtra("from", from)
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
             finish()
         }

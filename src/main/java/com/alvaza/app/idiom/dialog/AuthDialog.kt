@@ -99,7 +99,7 @@ class AuthDialog(val activity: Activity, val onNext:() ->Unit = {}) : BaseDialog
     }
 
     private fun isRightName(name: String): Boolean {
-        if (name.contains("·") || name.contains("*")) {
+        if (name.contains("·") || name.contains("•")) {
             // Accepts only ideographs in U+4E00 to U+9FA5: either one run, or two runs joined by a
             // single '·' or '•'.
             val regex = Regex("^[\\u4e00-\\u9fa5]+[\\·\\•][\\u4e00-\\u9fa5]+$")

@@ -175,8 +175,8 @@ class AwardResultDialog(
     private fun initView() {
         viewBinding.close.setOnClickListener {
             from?.let { RewardTracker.reportClose(it) }
-            // Closing before any result arrives is reported as a user-initiated abort.
-            if (!isRequestComplete) {
+            // Closing a red-packet-rain dialog before any result arrives is reported as a user-initiated abort.
+            if (!isRequestComplete && rewardType == RewardType.RED_PACKET_RAIN) {
                 RedPacketRainTracker.reportError("用户主动关闭：领奖励弹窗页面")
             }
             dismiss()

@@ -44,6 +44,7 @@ class RewardAdManager : RewardAdController {
         this.showScene = showScene
         this.callBack = callBack
         this.rewardEarned = false
+        this.rewardExtra = ""
         this.adClosed = false
 
         // While loading, or when not loaded, the callback is never invoked. The not-loaded path
