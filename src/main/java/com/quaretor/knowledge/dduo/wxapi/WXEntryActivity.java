@@ -1,9 +1,9 @@
 package com.quaretor.knowledge.dduo.wxapi;
 
-import com.alvaza.module.wechat.ui.wx.a;
+import com.alvaza.module.wechat.ui.wx.WXCallbackActivity;
 
 /**
  * 微信回调入口
  */
-public class WXEntryActivity extends a {
+public class WXEntryActivity extends WXCallbackActivity {
 }

@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 /**
  * WeChat's entry: hands each intent that WeChat sends to the OpenSDK, and finishes on its answer.
  */
-open class a : Activity(), IWXAPIEventHandler {
+open class WXCallbackActivity : Activity(), IWXAPIEventHandler {
 
     private val api by lazy { WXAPIFactory.createWXAPI(this, null) }
 
