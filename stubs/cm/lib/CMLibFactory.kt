@@ -30,8 +30,6 @@ open class CMLibFactory(vararg impls: Pair<Class<*>, Class<*>>) {
     }
 }
 
-typealias LibFactory = CMLibFactory
-
 object AppContext {
     private lateinit var application: Application
 

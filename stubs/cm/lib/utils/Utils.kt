@@ -55,13 +55,11 @@ object PrefUtils {
     fun getInt(key: String) = prefs.getInt(key, 0)
 }
 
-object ToastHelper {
+object ToastUtils {
     fun show(text: String) {
         SafeToast.show(Toast.makeText(CMLibFactory.getApplication(), text, Toast.LENGTH_SHORT))
     }
 }
-
-typealias ToastUtils = ToastHelper
 
 object DeviceUtils {
     /** The id that the device-ID service last gave, if any. */

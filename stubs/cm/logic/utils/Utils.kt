@@ -9,8 +9,6 @@ import cm.lib.utils.PrefUtils
 import org.json.JSONObject
 import java.util.UUID
 
-typealias ToastUtils = cm.lib.utils.ToastHelper
-
 object PermissionUtils {
     fun allGranted(permissions: List<String>) =
         permissions.all { PermissionRequester.isGranted(CMLibFactory.getApplication(), it) }

@@ -12,8 +12,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Executors
 
-typealias RepeatTimer = LoopTimer
-
 interface ICMHttp : Manager {
     /** Posts [params] as a JSON body and blocks for the answer; a failed connection answers code 0. */
     fun post(

@@ -8,17 +8,17 @@ import android.text.SpannableString
 import android.text.TextUtils
 import android.view.ViewGroup
 import android.view.WindowManager
-import cm.lib.LibFactory
+import cm.lib.CMLibFactory
 import cm.lib.core.api.LoopTimer
 import cm.lib.utils.PermissionRequester
 import cm.lib.utils.PrefUtils
-import cm.lib.utils.ToastHelper
+import cm.lib.utils.ToastUtils
 import cm.logic.LogicFactory
 import cm.logic.core.config.api.IConfigMgr
 import cm.logic.core.config.api.IConfigMgrListener
 import cm.logic.tool.CMSplashActivity
 import cm.logic.utils.PermissionUtils
-import com.alvaza.app.idiom.core.AppHolder
+import com.alvaza.app.idiom.core.MyFactory
 import com.alvaza.app.idiom.core.gps.GpsDataListener
 import com.alvaza.app.idiom.core.gps.GpsDataProvider
 import com.alvaza.app.idiom.core.login.LoginRequester
@@ -31,7 +31,6 @@ import com.alvaza.app.idiom.log.AppLogger
 import com.alvaza.app.idiom.main.MainActivity
 import com.alvaza.app.idiom.util.ActivityUtils
 import com.alvaza.app.idiom.util.PrivacyHelper
-import com.alvaza.app.idiom.util.ToastUtils
 import com.alvaza.app.idiom.view.SplashProgressbar
 import com.alvaza.bridge.UtilsUnityLog
 import com.alvaza.bridge.UtilsUnityPhone
@@ -73,7 +72,7 @@ class SplashActivity : CMSplashActivity() {
                     if (from == "permission_after_req_config") {
                         val cloudConfig = mConfigMgr.getConfig()
                         if (cloudConfig != null) {
-                            BaseModelFactory.instance.factory()
+                            BaseModelFactory.sInstance
                                 .createInstance(CloudConfig::class.java).saveConfig(
                                     cloudConfig
                                 )
@@ -100,7 +99,7 @@ class SplashActivity : CMSplashActivity() {
         AppLogger.instance.init()
         mConfigMgr.addListener(this, mIConfigMgrListener)
         progressBar = findViewById(R.id.splash_pb)
-        AppHolder.instance.factory()
+        MyFactory.sInstance
             .createInstance(GpsDataProvider::class.java).addListener(
                 this,
                 object : GpsDataListener {
@@ -144,9 +143,9 @@ class SplashActivity : CMSplashActivity() {
                 // Codes 4000 and 9000 end the flow with a message and no retry. Any other failure
                 // opens the network dialog, which calls login() again.
                 if (code == 4000 || code == 9000) {
-                    ToastHelper.show(message ?: "设备存在作弊异常，已封禁")
+                    ToastUtils.show(message ?: "设备存在作弊异常，已封禁")
                 } else {
-                    ToastHelper.show("返回错误:$code")
+                    ToastUtils.show("返回错误:$code")
                     checkNet { login() }
                 }
             } else {
@@ -162,7 +161,7 @@ class SplashActivity : CMSplashActivity() {
      */
     private fun goMainProgress() {
         if (mCanGoToProgress && mIsLogin) {
-            val config = BaseModelFactory.instance.factory().createInstance(CloudConfig::class.java)
+            val config = BaseModelFactory.sInstance.createInstance(CloudConfig::class.java)
             // The checks run in this order, and the first match wins. The force-exit and
             // maintenance dialogs stop the flow here. Only AuthDialog continues, through its
             // callback.
@@ -184,7 +183,7 @@ class SplashActivity : CMSplashActivity() {
     }
 
     private fun jumpMain() {
-        val config = BaseModelFactory.instance.factory()
+        val config = BaseModelFactory.sInstance
             .createInstance(CloudConfig::class.java)
         val list = config.getBlockList()
         // A null or empty block list opens the Unity activity with no transition animation. Any
@@ -218,7 +217,7 @@ class SplashActivity : CMSplashActivity() {
         // the permission step resumes without asking again.
         if (mLocationDialog?.isShowing == true) {
             val isGPSOpen =
-                AppHolder.instance.factory()
+                MyFactory.sInstance
                     .createInstance(GpsDataProvider::class.java).isGpsOpen()
             if (isGPSOpen) {
                 mLocationDialog?.dismiss()
@@ -245,7 +244,7 @@ class SplashActivity : CMSplashActivity() {
 
     override fun requestPermission() {
         val isGPSOpen =
-            AppHolder.instance.factory()
+            MyFactory.sInstance
                 .createInstance(GpsDataProvider::class.java).isGpsOpen()
         // GPS must be on before permissions are requested. Otherwise the dialog is kept so that
         // onStart can check again.
@@ -304,7 +303,7 @@ class SplashActivity : CMSplashActivity() {
             onSplashPermissionGet()
         } else {
             ToastUtils.show("未取得相关授权,将自动退出")
-            LibFactory.getInstance().createInstance(LoopTimer::class.java)
+            CMLibFactory.getInstance().createInstance(LoopTimer::class.java)
                 .start(2000, 0) {
                     finish()
                 }
@@ -316,7 +315,7 @@ class SplashActivity : CMSplashActivity() {
         // goToMain().
         PrefUtils.putBoolean(VALUE_STRING_GET_PERMISSION, true)
         val provider =
-            AppHolder.instance.factory().createInstance(GpsDataProvider::class.java)
+            MyFactory.sInstance.createInstance(GpsDataProvider::class.java)
         provider.prepare()
         startTextLoop()
     }
@@ -338,7 +337,7 @@ class SplashActivity : CMSplashActivity() {
             mTextLoopTimer?.stop()
             var position = 0
             mTextLoopTimer =
-                LibFactory.getInstance().createInstance(LoopTimer::class.java)
+                CMLibFactory.getInstance().createInstance(LoopTimer::class.java)
                     .apply {
                         // Cycles the loading hint every two seconds
                         start(0, 2000) {

@@ -7,11 +7,7 @@ import cm.lib.CMLibFactory
  */
 class BaseModelFactory private constructor() : CMLibFactory() {
 
-    fun factory(): CMLibFactory = this
-
     companion object {
         val sInstance = BaseModelFactory()
-
-        val instance get() = sInstance
     }
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import cm.lib.utils.PrefUtils
-import cm.logic.utils.ToastUtils
+import cm.lib.utils.ToastUtils
 import com.DefaultCompany.UnityIdiom.R
 import com.DefaultCompany.UnityIdiom.databinding.DialogAuthBinding
 import com.alvaza.app.idiom.bean.AuthResult

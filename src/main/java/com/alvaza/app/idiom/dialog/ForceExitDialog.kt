@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Toast
 import cm.lib.CMLibFactory
-import cm.lib.core.intf.RepeatTimer
+import cm.lib.core.api.LoopTimer
 import cm.lib.utils.DeviceUtils
 import cm.lib.utils.ViewUtils
 import com.DefaultCompany.UnityIdiom.databinding.DialogForceExitBinding
@@ -34,7 +34,7 @@ class ForceExitDialog(val activity: Activity,val isShumeng:Boolean) : BaseDialog
      * tick, about 6 s after start.
      */
     private var mSec = 5
-    private var mTimer: RepeatTimer? = null
+    private var mTimer: LoopTimer? = null
 
     override fun init() {
         window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION.or(View.SYSTEM_UI_FLAG_FULLSCREEN)
@@ -56,7 +56,7 @@ class ForceExitDialog(val activity: Activity,val isShumeng:Boolean) : BaseDialog
                 BaseModelFactory.sInstance.createInstance(CloudConfig::class.java).qqKey
             )
         }
-        mTimer = CMLibFactory.getInstance().createInstance(RepeatTimer::class.java)
+        mTimer = CMLibFactory.getInstance().createInstance(LoopTimer::class.java)
         mTimer?.start(1000L, 1000L) {
             if (mSec > 0) {
                 mSec--

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import cm.lib.utils.EventReporter
 import cm.lib.utils.ResourceUtils
 import cm.lib.utils.setVisible
-import cm.logic.utils.ToastUtils
+import cm.lib.utils.ToastUtils
 import com.alvaza.module.earning.track.RedPacketRainTracker
 import com.alvaza.module.earning.track.RewardTracker
 import com.alvaza.module.earning.track.ShakeTracker

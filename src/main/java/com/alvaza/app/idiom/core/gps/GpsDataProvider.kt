@@ -4,7 +4,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Looper
-import cm.lib.LibFactory
+import cm.lib.CMLibFactory
 import cm.lib.core.api.LoopTimer
 import cm.lib.core.api.Manager
 import cm.lib.core.im.ObservableImpl
@@ -16,7 +16,7 @@ import com.alvaza.app.idiom.core.MyFactory
 class GpsDataProvider : ObservableImpl<GpsDataListener>(), Manager {
 
     private val locationManager get() = MyFactory.application.getSystemService(LocationManager::class.java)
-    private val timeout = LibFactory.getInstance().createInstance(LoopTimer::class.java)
+    private val timeout = CMLibFactory.getInstance().createInstance(LoopTimer::class.java)
     private var location: Location? = null
     private val listener = object : LocationListener {
         override fun onLocationChanged(fix: Location) {

@@ -1,6 +1,6 @@
 package com.alvaza.module.earning.core.countdown
 
-import cm.lib.LibFactory
+import cm.lib.CMLibFactory
 import cm.lib.core.api.LoopTimer
 import cm.lib.core.api.ManagedObject
 import cm.lib.core.im.ObservableImpl
@@ -10,7 +10,7 @@ import cm.lib.core.im.ObservableImpl
  */
 class CountDownManager : ObservableImpl<CountDownListener>(), ManagedObject {
 
-    private val timer = LibFactory.getInstance().createInstance(LoopTimer::class.java)
+    private val timer = CMLibFactory.getInstance().createInstance(LoopTimer::class.java)
 
     fun start(delay: Long, interval: Long, from: Long) {
         var count = from

@@ -1,3 +1,0 @@
-package com.alvaza.app.idiom.util
-
-typealias ToastUtils = cm.lib.utils.ToastHelper
