@@ -85,7 +85,7 @@ class AuthDialog(val activity: Activity, val onNext:() ->Unit = {}) : BaseDialog
                         return@runOnUiThread
                     }
                     // Both a zero error_code and isok true are required.
-                    if(result!!.error_code == 0 && result!!.result?.isok == true){
+                    if(result.error_code == 0 && result.result?.isok == true){
                         PrefUtils.putBoolean("has_authed",true)
                         dismiss()
                         onNext()

@@ -57,6 +57,6 @@ object EarningApiConfig {
     val cleanDataUrl get() = "${buildBasePath()}clean_data"
 
     fun String.buildHostUrl(): String {
-        return "${"https://"+host}${this}/${AppContext.getApplication().packageName}"
+        return "https://$host$this/${AppContext.getApplication().packageName}"
     }
 }

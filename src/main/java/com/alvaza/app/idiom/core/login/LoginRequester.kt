@@ -71,9 +71,9 @@ object LoginRequester {
             params["edition"] = "1"
             params["chance_plan"] = BaseModelFactory.sInstance.createInstance(CloudConfig::class.java).getChancePlan().toString()
             params["gps_data"] = MyFactory.sInstance.createInstance(GpsDataProvider::class.java).getGpsData()
-            var jsonObject = org.json.JSONObject()
+            var jsonObject = JSONObject()
             JsonUtils.put(jsonObject, "param", params["shumeng_data"])
-            cm.lib.utils.EventLogger.log("login", "para", jsonObject)
+            EventLogger.log("login", "para", jsonObject)
             val url = ApiUrls.getLoginUrl(ApiUrls.getBaseUrl())
             // Only what is already in params gets encoded and sent, so new fields must be added
             // above this line.
@@ -113,26 +113,25 @@ object LoginRequester {
             try {
                 if (deBody.isNotEmpty()) {
                     val type = object : TypeToken<BaseBean<LoginResult>>() {}.type
-                    val loginResponse = Gson().fromJson<BaseBean<LoginResult>>(deBody, type)
-                    loginResult = loginResponse
+                    loginResult = Gson().fromJson<BaseBean<LoginResult>>(deBody, type)
                     code = loginResult?.code ?: 0
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             if (code == 1) {
-                var jsonObject = org.json.JSONObject()
+                var jsonObject = JSONObject()
                 JsonUtils.put(jsonObject, "msg", code.toString())
-                cm.lib.utils.EventLogger.log("login", "success", jsonObject)
+                EventLogger.log("login", "success", jsonObject)
             } else {
-                var jsonObject = org.json.JSONObject()
+                var jsonObject = JSONObject()
                 JsonUtils.put(jsonObject, "msg", code.toString())
-                cm.lib.utils.EventLogger.log("login", "failed", jsonObject)
+                EventLogger.log("login", "failed", jsonObject)
             }
             val accessToken = loginResult?.data?.access_token ?: ""
             // 日志中不输出token明文
-            cm.lib.utils.EventLogger.log("login", "token::" + (if (accessToken.isEmpty()) "" else "***"), null)
-            cm.lib.utils.EventLogger.log("login", "wechat_bind::" + loginResult?.data?.wechat_bind, null)
+            EventLogger.log("login", "token::" + (if (accessToken.isEmpty()) "" else "***"), null)
+            EventLogger.log("login", "wechat_bind::" + loginResult?.data?.wechat_bind, null)
             // 保存接口token
             if (!TextUtils.isEmpty(loginResult?.data?.access_token)) {
                 PrefUtils.putString("access_token_key", loginResult?.data?.access_token)
@@ -143,7 +142,7 @@ object LoginRequester {
             // 是否绑定了微信
             ResponseUtils.setWechatBound(loginResult?.data?.wechat_bind == 1)
             // what carries the server code and obj carries the server message, which may be null.
-            model.postMessage(this, Message().apply { what=code ; obj=loginResult?.msg?:null })
+            model.postMessage(this, Message().apply { what=code ; obj=loginResult?.msg })
         }
     }
 

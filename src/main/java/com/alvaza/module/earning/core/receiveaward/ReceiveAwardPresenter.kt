@@ -54,15 +54,14 @@ class ReceiveAwardPresenter :
                 ex.printStackTrace()
                 null
             }
-            val beanFinal = bean
 
             // A bean that passes isSuccess and carries data reaches onReceiveAwardSuccess. Any other
             // answer, a null bean included, reaches onReceiveAwardFailed, with code defaulting to 0.
-            val rewardData = beanFinal?.data
-            if (ResponseUtils.isSuccess(beanFinal) && rewardData != null) {
+            val rewardData = bean?.data
+            if (ResponseUtils.isSuccess(bean) && rewardData != null) {
                 notifyListener { it.onReceiveAwardSuccess(source, rewardData) }
             } else {
-                notifyListener { it.onReceiveAwardFailed(source, beanFinal?.code ?: 0, beanFinal?.msg) }
+                notifyListener { it.onReceiveAwardFailed(source, bean?.code ?: 0, bean?.msg) }
             }
         }
     }
