@@ -193,13 +193,13 @@ class SplashActivity : CMSplashActivity() {
             finish()
             overridePendingTransition(0, 0)
         } else {
-            val debounceFlag = intent?.getIntExtra("notification_wifi_status", -1)
+            val wifiStatus = intent?.getIntExtra("notification_wifi_status", -1)
             val from = intent?.getStringExtra("from")
             val intent = Intent(this, MainActivity::class.java)
             // -1 is the default for a missing extra. The value is forwarded only when the extra
             // was present, or when there was no launching intent.
-            if (debounceFlag == null || debounceFlag != -1) {
-                intent.putExtra("notification_wifi_status", debounceFlag as Serializable?)
+            if (wifiStatus == null || wifiStatus != -1) {
+                intent.putExtra("notification_wifi_status", wifiStatus as Serializable?)
             }
             if (!ActivityUtils.shouldResetTask()) {
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK

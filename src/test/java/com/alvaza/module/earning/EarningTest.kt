@@ -40,7 +40,7 @@ class EarningTest : BackendTest() {
         val results = ArrayList<String>()
         val api = ComponentFactory.instance.createInstance(ReceiveAwardApi::class.java)
         api.addListener(object : ReceiveAwardListener {
-            override fun onReceiveAwardFailed(sourceOf: String, action: Int, msg: String?) { results += "$sourceOf failed $action $msg" }
+            override fun onReceiveAwardFailed(sourceOf: String, code: Int, msg: String?) { results += "$sourceOf failed $code $msg" }
             override fun onReceiveAwardSuccess(sourceOf: String, bean: ReceiveAwardBean) { results += "$sourceOf got ${bean.money}" }
         })
         listOf("""{"code":1,"data":{"money":0.5}}""", """{"code":3,"msg":"已领取"}""", null).forEachIndexed { i, json ->

@@ -106,7 +106,7 @@ class AwardResultDialog(
     }
 
     private val receiveAwardListener = object : ReceiveAwardListener {
-        override fun onReceiveAwardFailed(sourceOf: String, action: Int, msg: String?) {
+        override fun onReceiveAwardFailed(sourceOf: String, code: Int, msg: String?) {
             // The listener is shared with other callers, so results are ignored once the dialog
             // has closed or when the source is neither of the two this dialog sends.
             if (!isClose && isSelfRequest(sourceOf)) {

@@ -36,7 +36,7 @@ object LoginRequester {
      * it to next. Only code 1 counts as success. Code 4000 and every other code report failure,
      * including 0 when the body is empty or can't be parsed.
      */
-    class LoginCallback(private val model: ThreadPool, private val next: (code:Int, isSuccess:Boolean, msg:String?)->Unit) : ThreadTask() {
+    class LoginTask(private val threadPool: ThreadPool, private val next: (code:Int, isSuccess:Boolean, msg:String?)->Unit) : ThreadTask() {
         override fun onComplete(msg: Message?) {
             super.onComplete(msg)
             when(msg?.what){
@@ -142,7 +142,7 @@ object LoginRequester {
             // 是否绑定了微信
             ResponseUtils.setWechatBound(loginResult?.data?.wechat_bind == 1)
             // what carries the server code and obj carries the server message, which may be null.
-            model.postMessage(this, Message().apply { what=code ; obj=loginResult?.msg })
+            threadPool.postMessage(this, Message().apply { what=code ; obj=loginResult?.msg })
         }
     }
 
@@ -151,9 +151,9 @@ object LoginRequester {
      */
     fun login(next: (code:Int, isSuccess:Boolean, msg:String?)->Unit) {
         EventLogger.log( "login","request",null)
-        val model = CMLibFactory.getInstance().createInstance(ThreadPool::class.java)
+        val threadPool = CMLibFactory.getInstance().createInstance(ThreadPool::class.java)
         // Returns at once. next is called later from onComplete.
-        model.execute(LoginCallback(model,next))
+        threadPool.execute(LoginTask(threadPool,next))
     }
 
 }
